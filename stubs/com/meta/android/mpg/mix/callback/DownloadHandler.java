@@ -1,0 +1,4 @@
+// Download SDK stand-in (outside code): download handler; the download code calls none of its members.
+package com.meta.android.mpg.mix.callback;
+
+public interface DownloadHandler {}
