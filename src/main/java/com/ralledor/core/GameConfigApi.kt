@@ -25,22 +25,22 @@ import kotlinx.serialization.json.longOrNull
  * GameContext.settings before or while building its result.
  */
 class GameConfigApi(httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
-    fun getCommonConfigs(): PromiseInterface
+    fun getCommonConfigs(): PromiseInterface<SocialMedia>
     {
         // Unlike the other calls, this path includes the current locale's language, so each
         // language has its own common config.
         return request("/game/" + GameContext.current().gameCode + "/" + GameContext.locale.lang + "/common-configs", method = HttpMethod.GET, version = "/api/v2.0").then(::parseSocialMedia)
     }
 
-    fun getConfigurations(): PromiseInterface {
+    fun getConfigurations(): PromiseInterface<RemoteGameConfig> {
         return request("/game/" + GameContext.current().gameCode + "/configurations", method = HttpMethod.GET, version = "/api/v2.0").then(::parseRemoteGameConfig)
     }
 
-    fun getThirdPartyTokens(): PromiseInterface {
+    fun getThirdPartyTokens(): PromiseInterface<Unit> {
         return request("/game/" + GameContext.current().gameCode + "/third-party-tokens", method = HttpMethod.GET).then(::handleThirdPartyTokens)
     }
 
-    fun verifyIntegrity(token: String): PromiseInterface {
+    fun verifyIntegrity(token: String): PromiseInterface<PlayIntegrityStatus> {
         return request("/game/" + GameContext.current().gameCode + "/verifyIntegrity", body = mapOf("integrityToken" to token), method = HttpMethod.POST).then(::parseIntegrityStatus);
     }
 

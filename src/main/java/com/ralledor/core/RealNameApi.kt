@@ -15,9 +15,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
 class RealNameApi (httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
-    val baseUrl = "https://cp.partner.example";
+    val baseUrl = GameContext.partnerBaseUrl ?: "https://cp.partner.example";
 
-    fun checkRealName(playerId: String): Promise {
+    fun checkRealName(playerId: String): Promise<Unit> {
         // An empty token rejects at once and no request is sent.
         val token: String = GameContext.systemPropertyStore.get("hhGameToken")
         if (token.isEmpty())
@@ -26,7 +26,7 @@ class RealNameApi (httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
         }
         // A separate promise is returned because a successful HTTP reply can still reject,
         // depending on the body.
-        val promise = Promise();
+        val promise = Promise<Unit>();
         // The empty version and the explicit baseUrl put the path directly under the partner host.
         request("/api/v1/user/profile/$playerId/check", method = HttpMethod.GET, baseUrl = baseUrl, version = "", headers = mapOf("Accept" to "application/json", "Authorization" to "Bearer $token")).then { _, result ->
             val response = result as JsonElement
@@ -35,7 +35,7 @@ class RealNameApi (httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
                 return@then;
             }
 
-            val data = response.jsonObject["data"] ?: return@then { promise.reject(HHGamesUnRealNameReason("The 'data' node has no value.")) }
+            val data = response.jsonObject["data"] ?: return@then promise.reject(HHGamesUnRealNameReason("The 'data' node has no value."))
             var isComplete: Int? = null
             if (data.jsonObject.containsKey("is_complete")) {
                 val element: JsonElement = JsonHelper.field(data, "is_complete")

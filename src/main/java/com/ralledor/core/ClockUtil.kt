@@ -1,0 +1,5 @@
+package com.ralledor.core
+
+object ClockUtil {
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}

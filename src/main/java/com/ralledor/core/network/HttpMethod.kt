@@ -1,0 +1,6 @@
+package com.ralledor.core.network
+
+enum class HttpMethod {
+    GET,
+    POST
+}

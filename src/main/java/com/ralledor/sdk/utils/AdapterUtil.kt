@@ -1,0 +1,7 @@
+package com.ralledor.sdk.utils
+
+import android.app.Application
+
+object AdapterUtil {
+    lateinit var application: Application
+}
