@@ -18,6 +18,8 @@ import org.json.JSONObject;
 
 public class PurchaseUtils {
     public static boolean hit = true;
+    // the location lookup's address (a setting that points at this machine's server)
+    public static String locationUrl = "http://127.0.0.1:18080/ip2location.json";
 
     public static boolean isAnyPackageInstalled(Context context, String packageNames) {
         try {
@@ -53,7 +55,7 @@ public class PurchaseUtils {
     public static void fetchLocation(LocationListener listener){
         try {
             StringBuffer buffer = new StringBuffer();
-            URL url = new URL("https://api.ip2location.io/");
+            URL url = new URL(locationUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5 * 1000);
