@@ -138,7 +138,9 @@ public class StubServer {
 
     /** Runs the server in the foreground: StubServer <data folder> <port>. */
     public static void main(String[] args) throws IOException {
-        StubServer stub = new StubServer(new File(args[0])).start(Integer.parseInt(args[1]));
+        StubServer stub = new StubServer(new File(args[0]));
+        stub.routes.put(RemoteConfigRoute.PATH, new RemoteConfigRoute());
+        stub.start(Integer.parseInt(args[1]));
         System.out.println("stub server on " + stub.url() + " serving " + stub.dataDir);
     }
 }
