@@ -43,6 +43,12 @@ object GameContext {
 
     var player: Player? = null
 
+    /**
+     * The signed-in player, as the SDK reads it from its core.
+     */
+    val currentPlayer: Player?
+        get() = player
+
     var gameRole: GameRole? = null
 
     private var storedRemoteGameConfigJson = ""

@@ -78,7 +78,7 @@ class CoreUtilsTest {
         storage[""] = "x"
         storage["e"] = ""
         assertEquals("v", NovaApplication.mmkvDefault!!.decodeString("k", ""))
-        assertArrayEquals(arrayOf("k"), storage.allKeys())
+        assertArrayEquals(arrayOf("deviceId", "k"), storage.allKeys().sortedArray())
         PersistentMutableKVStorage("named")["n"] = "1"
         assertEquals("1", MMKV.mmkvWithID("named").decodeString("n", ""))
 

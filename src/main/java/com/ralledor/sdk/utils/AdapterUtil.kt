@@ -1,7 +1,25 @@
 package com.ralledor.sdk.utils
 
+import android.app.Activity
 import android.app.Application
+import com.ralledor.core.GameContext
+import com.ralledor.sdk.pament.InAppBillingAbstract
 
 object AdapterUtil {
     lateinit var application: Application
+
+    /**
+     * The SDK core, set by the SDK's start.
+     */
+    var sdkCore: GameContext? = null
+
+    /**
+     * The payment handler that the SDK's start creates.
+     */
+    var paymentHandler: InAppBillingAbstract? = null
+
+    val currentActivity: Activity
+        get() = ActivityUtil.currentActivity
+
+    fun isInitApplication(): Boolean = ::application.isInitialized
 }

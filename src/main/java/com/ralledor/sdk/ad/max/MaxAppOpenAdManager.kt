@@ -70,7 +70,7 @@ class MaxAppOpenAdManager(
         suspendCancellableCoroutine { cont ->
             val settled = AtomicBoolean(false)
             val startTimeMs = SystemClock.elapsedRealtime()
-            val startBackgroundDuration = getBackgroundDurationMs()
+            val startBackgroundDuration = backgroundDurationMs
             
             logd("$logTag - loadOnce called for unitId=$unitId")
             
@@ -86,7 +86,7 @@ class MaxAppOpenAdManager(
                     // Time spent in the background during the load is subtracted. Example: a load
                     // from 10,000 ms to 14,500 ms with 3,000 ms in the background gives 1.5 s.
                     // max() keeps the result from going below 0.
-                    val backgroundCost = getBackgroundDurationMs() - startBackgroundDuration
+                    val backgroundCost = backgroundDurationMs - startBackgroundDuration
                     val loadTimeSec = max(0.0, (currentTimeMs - startTimeMs - backgroundCost) / 1000.0)
                     logd("$logTag - onAdLoaded for unitId=$unitId, loadTime=${loadTimeSec}s")
                     runCatching { onLoadSuccess?.invoke(ad.networkName, currentRetryCount, loadTimeSec) }
@@ -166,7 +166,7 @@ class MaxAppOpenAdManager(
         ad: MaxAppOpenAd,
         adParams: AdParams,
         customerData: String,
-        callback: (Boolean, AdErrorType, String?) -> Unit
+        callback: (Boolean, AdErrorType, String) -> Unit
     ) {
         try {
             mdebug("$logTag - showAd called for unitId=$unitId, isReady=${ad.isReady()}")
