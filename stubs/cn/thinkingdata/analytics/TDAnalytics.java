@@ -21,8 +21,8 @@ public class TDAnalytics {
     static boolean logEnabled;
     static int autoTrackTypes;
     static int thirdPartySharingTypes;
-    static final JSONObject superProperties = new JSONObject();
-    static final JSONObject userProperties = new JSONObject();
+    public static final JSONObject superProperties = new JSONObject();
+    public static final JSONObject userProperties = new JSONObject();
 
     /** The preset properties that callers read. */
     public static class PresetProperties {

@@ -58,6 +58,26 @@ object GameContext {
 
     fun getAppInfo(): AppInfo = appInfo
 
+    /**
+     * The app info, as the SDK reads it.
+     */
+    val clientInfo: AppInfo
+        get() = appInfo
+
+    /**
+     * Whether the app is a debuggable build.
+     */
+    fun isDebug(): Boolean = appInfo.debug
+
+    /**
+     * The core's engine; its persistent storage is [settings].
+     */
+    val engine: GameContext
+        get() = this
+
+    val persistentStorage: MutableKVStorage
+        get() = settings
+
     fun setAppInfo(info: AppInfo) {
         appInfo = info
     }

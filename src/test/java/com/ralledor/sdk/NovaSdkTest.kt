@@ -11,6 +11,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import cn.thinkingdata.analytics.TDAnalytics
+import cn.thinkingdata.remoteconfig.task.ConfigTaskExecutor
+import cn.thinkingdata.strategy.TDStrategy
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustAttribution
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.kakao.sdk.common.KakaoSdk
@@ -26,10 +31,17 @@ import com.ralledor.sdk.pament.InAppBilling
 import com.ralledor.sdk.service.FirebaseSdkService
 import com.ralledor.sdk.utils.AdapterUtil
 import com.ralledor.sdk.utils.WebUtils
+import com.ralledor.sdk.utils.other.AdjustUtil
 import com.ralledor.sdk.utils.other.FlexionSdkUtils
 import com.ralledor.sdk.utils.other.KakaoUtil
+import com.ralledor.sdk.utils.other.TDUtil
 import com.sobot.chat.ZCSobotApi
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -42,6 +54,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stub.billing.StoreBilling
+import stub.server.RemoteConfigRoute
+import stub.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class NovaSdkTest {
@@ -77,9 +91,51 @@ class NovaSdkTest {
         assertEquals("local-kakao-app-key", KakaoSdk.appKey)
         assertEquals("local-sobot-app-key", ZCSobotApi.appKey)
         assertTrue(Fresco.hasBeenInitialized())
+        assertTrue("local-td-app-id" in TDStrategy.appIds)
+        assertEquals("game", TDAnalytics.superProperties.getString("game_code"))
+        assertEquals(TDAnalytics.getDistinctId(), Adjust.globalCallbackParameters["ta_distinct_id"])
+        assertEquals("local-adjust-token", Adjust.config.appToken)
         KakaoSdk.appKey = null
+        Adjust.config = null
         withSetting("kakaoAppKey", null) { KakaoUtil.init(app) }
+        withSetting("adjustAppToken", null) { AdjustUtil.init(app, false) }
         assertNull(KakaoSdk.appKey)
+        assertNull(Adjust.config)
+    }
+
+    @Test
+    fun adjustAttributionReachesTheTdUserProfileAndSuperPropertiesDropNulls() {
+        Adjust.setAttributionForTest(AdjustAttribution().apply { trackerToken = "tk"; costAmount = Double.NaN })
+        assertEquals("tk", TDAnalytics.userProperties.getString("sdk_ad_tracker_token"))
+        assertEquals(0.0, TDAnalytics.userProperties.getDouble("sdk_ad_cost_amount"), 0.0)
+        TDUtil.setSuperProperties(mapOf("level" to 3, "guild" to null))
+        assertEquals(3, TDAnalytics.superProperties.get("level"))
+        assertFalse(TDAnalytics.superProperties.has("guild"))
+    }
+
+    @Test
+    fun aStrategyResultShowsTheMessageDialogOnTheCurrentActivity() {
+        val server = StubServer(File("stubs/data")).start(0)
+        server.routes[RemoteConfigRoute.PATH] = RemoteConfigRoute()
+        fun settle() {
+            val done = CountDownLatch(1)
+            ConfigTaskExecutor.getInstance().execute { done.countDown() }
+            assertTrue(done.await(20, TimeUnit.SECONDS))
+            TDStrategy.executor.submit {}.get(20, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        try {
+            withSetting("tdAppId", "strategy-dialog") { withSetting("tdServerUrl", server.url()) { TDUtil.init(app) } }
+            settle()
+            TDAnalytics.track("level_up", JSONObject())
+            settle()
+        } finally {
+            server.stop()
+        }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Welcome", shadowOf(dialog).title)
+        assertEquals("A gift for your first level up.", shadowOf(dialog).message)
     }
 
     @Test

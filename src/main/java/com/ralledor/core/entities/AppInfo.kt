@@ -12,7 +12,13 @@ data class AppInfo(
     val os: String = "android",
     val deviceId: String = "",
     val packageName: String = "",
-    val sdkVersion: String = ""
+    val sdkVersion: String = "",
+    val sCode: String = "",
+    val regionCode: String = "",
+    val deviceBrand: String = "",
+    val clientBuildVersion: String = "",
+    val gameLanguage: String = "",
+    val debug: Boolean = false
 )
 
 data class GameLocale(val lang: String)

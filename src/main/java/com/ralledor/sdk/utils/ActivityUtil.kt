@@ -22,6 +22,8 @@ object ActivityUtil : Application.ActivityLifecycleCallbacks {
     val backgroundDurationMs: Long
         get() = backgroundTotalMs + if (backgroundSinceMs < 0) 0 else SystemClock.elapsedRealtime() - backgroundSinceMs
 
+    fun isInitCurrentActivity(): Boolean = ::currentActivity.isInitialized
+
     fun init(application: Application) {
         application.registerActivityLifecycleCallbacks(this)
     }

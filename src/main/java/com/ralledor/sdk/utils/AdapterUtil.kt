@@ -3,6 +3,7 @@ package com.ralledor.sdk.utils
 import android.app.Activity
 import android.app.Application
 import com.ralledor.core.GameContext
+import com.ralledor.sdk.entity.SharingData
 import com.ralledor.sdk.pament.InAppBillingAbstract
 
 object AdapterUtil {
@@ -21,5 +22,14 @@ object AdapterUtil {
     val currentActivity: Activity
         get() = ActivityUtil.currentActivity
 
+    /**
+     * Ids that the third-party SDK inits share.
+     */
+    val sharingData = SharingData()
+
     fun isInitApplication(): Boolean = ::application.isInitialized
+
+    fun isSdkCoreInit(): Boolean = sdkCore != null
+
+    fun isInitCurrentActivity(): Boolean = ActivityUtil.isInitCurrentActivity()
 }

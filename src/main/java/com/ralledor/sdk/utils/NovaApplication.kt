@@ -1,15 +1,20 @@
 package com.ralledor.sdk.utils
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.os.Build
 import com.ralledor.core.GameContext
 import com.ralledor.core.entities.AppInfo
 import com.ralledor.sdk.entity.PackageSettings
 import com.ralledor.sdk.pament.InAppBilling
 import com.ralledor.sdk.service.FirebaseSdkService
+import com.ralledor.sdk.utils.other.AdjustUtil
 import com.ralledor.sdk.utils.other.FlexionSdkUtils
 import com.ralledor.sdk.utils.other.KakaoUtil
 import com.ralledor.sdk.utils.other.SobotUtil
+import com.ralledor.sdk.utils.other.TDUtil
 import com.tencent.mmkv.MMKV
+import java.util.Locale
 
 /**
  * SDK 的 Application: 启动时准备存储、SDK 核心和支付, 并初始化第三方 SDK
@@ -41,14 +46,21 @@ open class NovaApplication : Application() {
                 gameCode = PackageSettings.get("gameCode"),
                 deviceId = DeviceInfoUtil.getDeviceId(),
                 packageName = packageName,
-                sdkVersion = SDK_VERSION
+                sdkVersion = SDK_VERSION,
+                sCode = PackageSettings.get("sCode"),
+                regionCode = Locale.getDefault().country,
+                deviceBrand = Build.BRAND,
+                clientBuildVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: "",
+                gameLanguage = GameContext.locale.lang,
+                debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
             )
         )
         AdapterUtil.sdkCore = GameContext
         AdapterUtil.paymentHandler = InAppBilling().also { it.onAppStart() }
 
         // 第三方 SDK, 设置中没有 key 的跳过
-        // TDUtil.init 与 AdjustUtil.init 随 ThinkingData strategy 加在这里
+        TDUtil.init(this)
+        AdjustUtil.init(this, GameContext.isDebug())
         KakaoUtil.init(this)
         SobotUtil.init(this)
         FlexionSdkUtils.init(this)

@@ -10,6 +10,7 @@ import com.adjust.sdk.LogLevel
 import com.ralledor.core.logging.mdebug
 import com.ralledor.core.logging.mwarning
 import com.ralledor.sdk.entity.PackageSettings
+import com.ralledor.sdk.service.FirebaseSdkService
 import com.ralledor.sdk.utils.AdapterUtil
 import com.ralledor.sdk.utils.DeviceInfoUtil
 
@@ -72,7 +73,7 @@ object AdjustUtil {
                 TDAnalytics.userSet(json)
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                ex.message?.let { FirebaseSdkUtil.logCrash(it) }
+                ex.message?.let { FirebaseSdkService.logCrash(it) }
             }
 
         }
