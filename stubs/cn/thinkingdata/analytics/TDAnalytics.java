@@ -1,9 +1,10 @@
-// Small replacement for ThinkingData's analytics SDK (outside code): a distinct id made for this run, the
+// Small replacement for ThinkingData's analytics SDK (outside code): a distinct id (the device id once init is called), the
 // account id, super and user properties, and track, which hands each event to TDAnalyticsObservable.
 package cn.thinkingdata.analytics;
 
 import android.util.Log;
 
+import cn.thinkingdata.core.preset.TDPresetModel;
 import cn.thinkingdata.core.receiver.TDAnalyticsObservable;
 
 import java.util.Iterator;
@@ -19,8 +20,6 @@ public class TDAnalytics {
     static String accountId = "";
     static TDConfig config;
     static boolean logEnabled;
-    static int autoTrackTypes;
-    static int thirdPartySharingTypes;
     public static final JSONObject superProperties = new JSONObject();
     public static final JSONObject userProperties = new JSONObject();
 
@@ -32,20 +31,19 @@ public class TDAnalytics {
 
     public static void init(TDConfig tdConfig) {
         config = tdConfig;
+        distinctId = TDPresetModel.getInstance(tdConfig.context).getDeviceId();
     }
 
     public static void enableLog(boolean enable) {
         logEnabled = enable;
     }
 
-    /** Kept only: this stand-in tracks no events of its own. */
+    /** Ignored: this stand-in tracks no events of its own. */
     public static void enableAutoTrack(int types) {
-        autoTrackTypes = types;
     }
 
-    /** Kept only: this stand-in shares with no one. */
+    /** Ignored: this stand-in shares with no one. */
     public static void enableThirdPartySharing(int types) {
-        thirdPartySharingTypes = types;
     }
 
     public static String getDistinctId() {

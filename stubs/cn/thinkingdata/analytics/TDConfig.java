@@ -11,22 +11,22 @@ public class TDConfig {
 
     private static final Map<String, TDConfig> instances = new HashMap<>();
     public final String appId;
-    boolean autoPush;
+    final Context context;
 
-    private TDConfig(String appId) {
+    private TDConfig(Context context, String appId) {
+        this.context = context;
         this.appId = appId;
     }
 
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = instances.get(appId);
         if (config == null) {
-            config = new TDConfig(appId);
+            config = new TDConfig(context, appId);
             instances.put(appId, config);
         }
         return config;
     }
 
     public void enableAutoPush() {
-        autoPush = true;
     }
 }

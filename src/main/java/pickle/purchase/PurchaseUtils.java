@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class PurchaseUtils {
     public static boolean hit = true;
-    // the location lookup's address (a setting that points at this machine's server)
-    public static String locationUrl = "http://127.0.0.1:18080/ip2location.json";
+    // the location lookup's address; the app's start sets it from the shipped settings
+    public static String locationUrl = "https://api.ip2location.io/";
 
     public static boolean isAnyPackageInstalled(Context context, String packageNames) {
         try {

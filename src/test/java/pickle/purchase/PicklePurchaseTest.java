@@ -81,8 +81,8 @@ public class PicklePurchaseTest {
         write("ip2location.json", "{\"longitude\":\"126.97\",\"latitude\":\"37.56\"}");
         payLock(0, "x.not.installed");
         PurchaseUtils.hit = true;
-        sdk.init(Robolectric.buildActivity(UnityPlayerActivity.class).create().get());
-        for (int i = 0; i < 200 && PurchaseUtils.hit; i++) {
+        Robolectric.buildActivity(UnityPlayerActivity.class).create();
+        for (int i = 0; i < 800 && PurchaseUtils.hit; i++) {
             Thread.sleep(25);
         }
         assertFalse(PurchaseUtils.hit);

@@ -1,13 +1,11 @@
-// Plain stand-in for Firebase Crashlytics: keeps the log lines that would go with the next crash report.
+// Plain stand-in for Firebase Crashlytics: takes the log lines that would go with the next crash report
+// (there is no crash report here).
 package com.google.firebase.crashlytics
 
 import com.google.firebase.Firebase
 
 class FirebaseCrashlytics private constructor() {
-    val logs = mutableListOf<String>()
-
     fun log(message: String) {
-        logs.add(message)
     }
 
     companion object {

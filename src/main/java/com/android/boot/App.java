@@ -5,10 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.meta.game.tools.MetaGameTools;
 import com.meta.purchase.PicklePaySDK;
+import com.ralledor.sdk.entity.PackageSettings;
 import com.ralledor.sdk.utils.NovaApplication;
 import com.ralrirex.MySdk;
 import com.ralrirex.SharePreferenceUtil;
+
+import pickle.purchase.PurchaseUtils;
 
 /**
  * The mod's start: the SDK's start, then the mod's preferences and ads; the game activity (the launcher)
@@ -21,6 +25,8 @@ public class App extends NovaApplication {
     public void onCreate() {
         super.onCreate();
         application = this;
+        PurchaseUtils.locationUrl = PackageSettings.INSTANCE.get("locationUrl");
+        MetaGameTools.configServerUrl = PackageSettings.INSTANCE.get("toolsConfigUrl");
         SharePreferenceUtil.init(this);
         MySdk.init();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

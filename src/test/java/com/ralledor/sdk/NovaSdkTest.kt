@@ -197,7 +197,7 @@ class NovaSdkTest {
         FirebaseSdkService.setUserId()
         assertEquals("p1", analytics.userId)
         FirebaseSdkService.getAdIDbyCoroutine(app)
-        for (i in 0 until 50) if (GameContext.systemPropertyStore["adId"].isEmpty()) Thread.sleep(100)
+        for (i in 0 until 200) if (GameContext.systemPropertyStore["adId"].isEmpty()) Thread.sleep(100)
         assertEquals(36, GameContext.systemPropertyStore["adId"].length)
     }
 

@@ -7,8 +7,4 @@ public class SobotBaseUrl {
     public static void setApi_Host(String host) {
         apiHost = host;
     }
-
-    public static String getApi_Host() {
-        return apiHost;
-    }
 }

@@ -7,8 +7,4 @@ public class Information {
     public void setApp_key(String appKey) {
         this.appKey = appKey;
     }
-
-    public String getApp_key() {
-        return appKey;
-    }
 }

@@ -18,8 +18,8 @@ import java.nio.charset.StandardCharsets;
  */
 public final class MetaGameTools {
 
-    /** 工具配置服务地址（设置项，指向本机的服务） */
-    public static String configServerUrl = "http://127.0.0.1:18080";
+    /** 工具配置服务地址（设置项，应用启动时从随应用发布的设置读取） */
+    public static String configServerUrl;
     public static final String CONFIG_PATH = "/tools/v1/config";
 
     /**
