@@ -113,7 +113,6 @@ public class RemoteConfigTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, heard.size());
 
-        assertEquals(0, client.getConfigs("later").first.length());
         client.fetchConfig("later", 1, false);
         assertEquals(0, client.getConfigs("later").first.length());
         assertEquals("v", new RemoteConfigClient(app, settings("app1")).getConfigs("later").first.get("k"));

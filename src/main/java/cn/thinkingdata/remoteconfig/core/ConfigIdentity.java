@@ -43,8 +43,12 @@ public final class ConfigIdentity {
             if (store == null) {
                 store = new RemoteConfigStore(context, settings.copy(templateCode), this);
                 store.updateBaseUrl();
-                // A fetched config is saved only into a store whose storage is set up.
+                // A fetched config is saved only into a store whose storage is set up; the config
+                // from before this launch's fetch is loaded now, so only "immediately" replaces it.
                 store.initStorage();
+                synchronized (store.configLock) {
+                    store.loadCachedConfig();
+                }
                 stores.put(templateCode, store);
             }
             return store;

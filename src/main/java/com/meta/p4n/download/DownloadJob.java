@@ -97,7 +97,9 @@ class DownloadJob extends DownloadTask {
         } catch (Exception e) {
             Throwable error = e instanceof ExecutionException ? e.getCause() : e;
             SdkLog.debug("<h4xd6d> download %s failed: %s", fileKey, error);
-            callback.onFailure(error);
+            if (callback != null) {
+                callback.onFailure(error);
+            }
         }
     }
 
@@ -125,7 +127,9 @@ class DownloadJob extends DownloadTask {
         report();
         fileConsumer.accept(targetFile);
         finisher.onFinish();
-        callback.onSuccess(targetFile);
+        if (callback != null) {
+            callback.onSuccess(targetFile);
+        }
     }
 
     // 先取文件大小和尾部的中央目录，再按条目生成分段计划
@@ -250,6 +254,8 @@ class DownloadJob extends DownloadTask {
             }
             tracker.setRatio(Stage.REAL, (double) done / (double) total);
         }
-        listener.onProgress(tracker.totalUsed(), 100000L);
+        if (listener != null) {
+            listener.onProgress(tracker.totalUsed(), 100000L);
+        }
     }
 }

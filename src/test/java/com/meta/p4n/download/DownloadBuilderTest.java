@@ -3,6 +3,7 @@ package com.meta.p4n.download;
 import static org.junit.Assert.*;
 
 import com.meta.android.mpg.mix.callback.DownloadCallback;
+import com.meta.android.mpg.mix.callback.DownloadListener;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InvalidException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NullException;
 
@@ -37,6 +38,7 @@ public class DownloadBuilderTest {
 
     private final List<Long> progress = new CopyOnWriteArrayList<>();
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+    private DownloadListener listener = (current, total) -> progress.add(current * 100000L / total);
     private StubServer server;
     private byte[] zip;
     private File target;
@@ -68,7 +70,7 @@ public class DownloadBuilderTest {
 
     private Object download() throws Exception {
         new DownloadBuilder()
-                .listener((current, total) -> progress.add(current * 100000L / total))
+                .listener(listener)
                 .callback(new DownloadCallback() {
                     @Override
                     public void onSuccess(File file) {
@@ -116,6 +118,7 @@ public class DownloadBuilderTest {
 
         server.routes.clear();
         server.requests.clear();
+        listener = null;
         assertEquals(target, download());
         assertArrayEquals(zip, Files.readAllBytes(target.toPath()));
         assertEquals(1, server.requests.size());
