@@ -197,6 +197,22 @@ public class StrategyTest {
     }
 
     @Test
+    public void twoCallersForOneAppIdShareOneManager() throws Exception {
+        TaskManager[] other = new TaskManager[1];
+        TaskManager mine;
+        Thread thread = new Thread(() -> other[0] = TaskManager.getInstance("race"));
+        synchronized (TaskManager.class) {
+            thread.start();
+            while (thread.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            mine = TaskManager.getInstance("race");
+        }
+        thread.join();
+        assertSame(mine, other[0]);
+    }
+
+    @Test
     public void resetIgnoresEventsUntilTheNextSync() throws Exception {
         serve(task("a", 1, 1, ""));
         TaskManager manager = init("reset");

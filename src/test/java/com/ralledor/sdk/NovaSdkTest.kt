@@ -108,6 +108,8 @@ class NovaSdkTest {
         Adjust.setAttributionForTest(AdjustAttribution().apply { trackerToken = "tk"; costAmount = Double.NaN })
         assertEquals("tk", TDAnalytics.userProperties.getString("sdk_ad_tracker_token"))
         assertEquals(0.0, TDAnalytics.userProperties.getDouble("sdk_ad_cost_amount"), 0.0)
+        Adjust.setAttributionForTest(AdjustAttribution().apply { trackerToken = "organic" })
+        assertEquals("organic", TDAnalytics.userProperties.getString("sdk_ad_tracker_token"))
         TDUtil.setSuperProperties(mapOf("level" to 3, "guild" to null))
         assertEquals(3, TDAnalytics.superProperties.get("level"))
         assertFalse(TDAnalytics.superProperties.has("guild"))
@@ -215,9 +217,9 @@ class NovaSdkTest {
     fun browserStartsAChooserOrTheInstallABrowserIntent() {
         WebUtils.open(activity, "http://127.0.0.1:18080/news", BrowserType.Browser)
         assertEquals("https://play.google.com/store/apps/details?id=com.android.chrome", shadowOf(activity).nextStartedActivity.dataString)
-        val chooser = ComponentName("android", "ChooserActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(chooser)
-        shadowOf(app.packageManager).addIntentFilterForActivity(chooser, IntentFilter(Intent.ACTION_CHOOSER).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        val browser = ComponentName("com.example.browser", "Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
         WebUtils.open(activity, "http://127.0.0.1:18080/news", BrowserType.Browser)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, started.action)

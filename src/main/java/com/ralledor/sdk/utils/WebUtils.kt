@@ -50,10 +50,11 @@ object WebUtils {
     fun openBrowser(context: Context, url: String) {
         val uri = Uri.parse(url)
         try {
-            // The chooser wraps the view intent. If nothing resolves it, the user is sent to
-            // install a browser instead.
-            val intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, uri), "Open with...")
-            if (intent.resolveActivity(context.packageManager) != null) {
+            // The chooser wraps the view intent. If nothing resolves the view intent, the user is
+            // sent to install a browser instead.
+            val viewIntent = Intent(Intent.ACTION_VIEW, uri)
+            val intent = Intent.createChooser(viewIntent, "Open with...")
+            if (viewIntent.resolveActivity(context.packageManager) != null) {
                 // Needed because context may be an application context rather than an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 ContextCompat.startActivity(context, intent, null)

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 public final class TaskManager {
 
     public final String appId;
-    public static final HashMap instances = new HashMap();
+    public static final Map instances = new ConcurrentHashMap();
 
     public boolean loaded = false;
 
@@ -432,7 +433,8 @@ public final class TaskManager {
         TaskManager instance = (TaskManager) instances.get(appId);
         if (instance == null) {
             synchronized (TaskManager.class) {
-                if (instances.get(appId) == null) {
+                instance = (TaskManager) instances.get(appId);
+                if (instance == null) {
                     instance = new TaskManager(appId);
                     instances.put(appId, instance);
                 }

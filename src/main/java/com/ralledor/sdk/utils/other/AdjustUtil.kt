@@ -66,8 +66,8 @@ object AdjustUtil {
                 json.put("sdk_ad_click_label", attribution.clickLabel)
                 json.put("sdk_ad_adid", "")
                 json.put("sdk_ad_cost_type", attribution.costType)
-                // A NaN cost becomes 0.0 because JSONObject.put rejects NaN doubles.
-                json.put("sdk_ad_cost_amount", attribution.costAmount!!.takeIf {!it.isNaN() } ?: 0.0)
+                // A missing or NaN cost becomes 0.0; JSONObject.put rejects NaN doubles.
+                json.put("sdk_ad_cost_amount", attribution.costAmount?.takeIf {!it.isNaN() } ?: 0.0)
                 json.put("sdk_ad_cost_currency", attribution.costCurrency)
                 mdebug("Adjust AttributionChangedListener -> $json")
                 TDAnalytics.userSet(json)
