@@ -1,6 +1,6 @@
 package com.teltavel.controller.bean;
 
-import lib.json.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Module entry read from JSON. Only isDelete has a public setter; every other field can change

@@ -1,6 +1,6 @@
 package com.teltavel.controller.bean;
 
-import lib.json.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Module details for an upload. Its JSON keys match ModuleBean's, but it has no url, state or
