@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.thinkingdata.analytics.TDAnalytics;
 import cn.thinkingdata.core.sp.AbstractStoragePlugin;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
-import cn.thinkingdata.remoteconfig.model.ConfigResponse2;
+import cn.thinkingdata.remoteconfig.model.ConfigResponse;
 import cn.thinkingdata.remoteconfig.sp.ConfigStorage;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public final class ConfigIdentity {
      * Keeps the local user id that the server hands out (1010) and its expiry in epoch seconds
      * (1007).
      */
-    public void handleResponse(ConfigResponse2 response) {
+    public void handleResponse(ConfigResponse response) {
         JSONObject data = response.data;
         String localUserId = data.optString("localUserId");
         if (!TextUtils.isEmpty(localUserId)) {

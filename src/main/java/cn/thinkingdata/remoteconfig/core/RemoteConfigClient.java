@@ -11,7 +11,7 @@ import cn.thinkingdata.core.receiver.TDAnalyticsObservable;
 import cn.thinkingdata.core.receiver.TDNetWorkObservable;
 import cn.thinkingdata.core.sp.AbstractStoragePlugin;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
-import cn.thinkingdata.remoteconfig.model.ConfigResponse2;
+import cn.thinkingdata.remoteconfig.model.ConfigResponse;
 import cn.thinkingdata.remoteconfig.receiver.ConfigAnalyticsObserver;
 import cn.thinkingdata.remoteconfig.sysconfig.SystemConfigManager;
 import cn.thinkingdata.remoteconfig.task.ConfigTaskExecutor;
@@ -47,11 +47,11 @@ public final class RemoteConfigClient {
         TDAnalyticsObservable.getInstance().registerObserver(new ConfigAnalyticsObserver());
     }
 
-    public RemoteConfigClient(Context context, TDRemoteConfigSettings tDRemoteConfigSettings) {
+    public RemoteConfigClient(Context context, TDRemoteConfigSettings settings) {
         // Keeps only the application context, so a client never holds on to an Activity.
         Context applicationContext = context.getApplicationContext();
         this.context = applicationContext;
-        this.identity = new ConfigIdentity(applicationContext, tDRemoteConfigSettings);
+        this.identity = new ConfigIdentity(applicationContext, settings);
         this.listeners = new ArrayList();
     }
 
@@ -59,8 +59,7 @@ public final class RemoteConfigClient {
      * Returns the fetched config (first) and the default config (second) of a template.
      */
     public final Pair<JSONObject, JSONObject> getConfigs(String templateCode) {
-        ConfigIdentity configIdentity = this.identity;
-        RemoteConfigStore store = configIdentity.getStore(templateCode);
+        RemoteConfigStore store = this.identity.getStore(templateCode);
         if (store == null) {
             return new Pair<>(new JSONObject(), new JSONObject());
         }
@@ -114,12 +113,12 @@ public final class RemoteConfigClient {
         AbstractStoragePlugin storagePlugin = configIdentity.storagePlugin;
         String localUserId = "";
         if (storagePlugin != null) {
-            long longValue = (Long) storagePlugin.get(1007);
+            long localUserIdExpiry = (Long) storagePlugin.get(1007);
             // A value of -1 means no expiry is stored, and then no local user id is sent. The
             // expiry is compared in epoch seconds; once it has passed, both the id and the expiry
             // are cleared.
-            if (longValue != -1) {
-                if (System.currentTimeMillis() / 1000 > longValue) {
+            if (localUserIdExpiry != -1) {
+                if (System.currentTimeMillis() / 1000 > localUserIdExpiry) {
                     AbstractStoragePlugin storagePlugin2 = configIdentity.storagePlugin;
                     if (storagePlugin2 != null) {
                         storagePlugin2.save(1010, "");
@@ -132,9 +131,7 @@ public final class RemoteConfigClient {
             }
         }
         ConfigUserInfo configUserInfo = new ConfigUserInfo(accountId, distinctId, clientUserId, localUserId);
-        Context context = this.context;
-        ConfigIdentity configIdentity2 = this.identity;
-        requestConfig(templateCode, retryCount, ConfigCrypto.buildParams(context, configIdentity2.settings, configIdentity2.getStore(templateCode), configUserInfo), checkThrottle);
+        requestConfig(templateCode, retryCount, ConfigCrypto.buildParams(this.context, this.identity.settings, this.identity.getStore(templateCode), configUserInfo), checkThrottle);
     }
 
     public final void requestConfig(String templateCode, int retryCount, JSONObject params, boolean checkThrottle) {
@@ -155,12 +152,8 @@ public final class RemoteConfigClient {
             // The signature covers this timestamp and the exact body sent. The same timestamp goes
             // into the header, so both must come from this one value.
             String sign = ConfigCrypto.sign(timestamp + "", body);
-            Object[] formatArgs = new Object[3];
-            formatArgs[0] = this.identity.getAppId();
-            formatArgs[1] = templateCode;
-            formatArgs[2] = params.toString(4);
-            RemoteLogger.info(String.format("fetch config start with appId = %s\uff0ctemplate = %s\uff0cparams = %s", formatArgs));
-            ConfigResponse2 response = ConfigCrypto.parseResponse(client.newCall(new Request.Builder().url(this.identity.getServerUrl(templateCode)).addHeader("sign", sign).addHeader("Content-Type", "application/json").addHeader("Connection", "close").addHeader("device_id", TDPresetModel.getInstance(this.context).getDeviceId()).addHeader("template_code", store.getRequestTemplateCode()).addHeader("timestamp", timestamp + "").addHeader("appid", this.identity.getAppId()).post(body).build()).execute(), this.identity.getAppId());
+            RemoteLogger.info(String.format("fetch config start with appId = %s\uff0ctemplate = %s\uff0cparams = %s", this.identity.getAppId(), templateCode, params.toString(4)));
+            ConfigResponse response = ConfigCrypto.parseResponse(client.newCall(new Request.Builder().url(this.identity.getServerUrl(templateCode)).addHeader("sign", sign).addHeader("Content-Type", "application/json").addHeader("Connection", "close").addHeader("device_id", TDPresetModel.getInstance(this.context).getDeviceId()).addHeader("template_code", store.getRequestTemplateCode()).addHeader("timestamp", timestamp + "").addHeader("appid", this.identity.getAppId()).post(body).build()).execute(), this.identity.getAppId());
             if (response.code == 0) {
                 RemoteLogger.info(String.format("get remote config success = %s", response.data.toString(4)));
                 // The identity handles the response before the store applies it.
@@ -204,11 +197,10 @@ public final class RemoteConfigClient {
         }
     }
 
-    public static RemoteConfigClient getInstance(String str) {
-        HashMap hashMap = instances;
-        synchronized (hashMap) {
+    public static RemoteConfigClient getInstance(String appId) {
+        synchronized (instances) {
             // An empty app id falls back to defaultAppId; an unknown id gives null.
-            return (RemoteConfigClient) (TextUtils.isEmpty(str) ? hashMap.get(defaultAppId) : hashMap.get(str));
+            return (RemoteConfigClient) (TextUtils.isEmpty(appId) ? instances.get(defaultAppId) : instances.get(appId));
         }
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.thinkingdata.remoteconfig.TDRemoteConfig;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
-import cn.thinkingdata.remoteconfig.model.ConfigResponse2;
+import cn.thinkingdata.remoteconfig.model.ConfigResponse;
 import cn.thinkingdata.remoteconfig.receiver.TDRemoteConfigObservable;
 import cn.thinkingdata.remoteconfig.sp.ConfigStorage;
 import cn.thinkingdata.remoteconfig.task.ConfigFetchTask;
@@ -55,10 +55,10 @@ public final class RemoteConfigStore {
     public final ConfigIdentity identity;
     public final ArrayList fetchListeners;
 
-    public RemoteConfigStore(Context context, TDRemoteConfigSettings tDRemoteConfigSettings, ConfigIdentity configIdentity) {
+    public RemoteConfigStore(Context context, TDRemoteConfigSettings settings, ConfigIdentity identity) {
         this.context = context;
-        this.settings = tDRemoteConfigSettings;
-        this.identity = configIdentity;
+        this.settings = settings;
+        this.identity = identity;
         this.fetchListeners = new ArrayList();
     }
 
@@ -70,13 +70,13 @@ public final class RemoteConfigStore {
     public final void loadCachedConfig() {
         if (this.defaultConfig == null) {
             this.defaultConfig = new JSONObject();
-            String str = (String) this.storage.get(1008);
+            String json = (String) this.storage.get(1008);
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONObject optJSONObject = jSONObject.optJSONObject("config");
-                ConfigJsonUtils.applyTypes(optJSONObject, jSONObject.optJSONObject("type"));
-                if (optJSONObject != null) {
-                    ConfigJsonUtils.copy(optJSONObject, this.defaultConfig);
+                JSONObject saved = new JSONObject(json);
+                JSONObject savedConfig = saved.optJSONObject("config");
+                ConfigJsonUtils.applyTypes(savedConfig, saved.optJSONObject("type"));
+                if (savedConfig != null) {
+                    ConfigJsonUtils.copy(savedConfig, this.defaultConfig);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,20 +84,20 @@ public final class RemoteConfigStore {
         }
         if (this.config == null) {
             this.config = new JSONObject();
-            String str2 = (String) this.storage.get(1002);
+            String json = (String) this.storage.get(1002);
             try {
-                JSONObject jSONObject2 = new JSONObject(str2);
-                JSONObject optJSONObject2 = jSONObject2.optJSONObject("config");
-                JSONObject optJSONObject3 = jSONObject2.optJSONObject("type");
+                JSONObject saved = new JSONObject(json);
+                JSONObject savedConfig = saved.optJSONObject("config");
+                JSONObject savedTypes = saved.optJSONObject("type");
                 // Despite the key name, this holds the absolute expiry in seconds written by
                 // applyResponse.
-                this.expiresAt = jSONObject2.optLong("expirationPeriod");
-                ConfigJsonUtils.applyTypes(optJSONObject2, optJSONObject3);
-                if (optJSONObject2 != null) {
-                    ConfigJsonUtils.copy(optJSONObject2, this.config);
+                this.expiresAt = saved.optLong("expirationPeriod");
+                ConfigJsonUtils.applyTypes(savedConfig, savedTypes);
+                if (savedConfig != null) {
+                    ConfigJsonUtils.copy(savedConfig, this.config);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -116,10 +116,10 @@ public final class RemoteConfigStore {
         }
     }
 
-    public final void applyResponse(ConfigResponse2 response) {
-        String str;
-        JSONObject jSONObject = response.data;
-        if (jSONObject == null) {
+    public final void applyResponse(ConfigResponse response) {
+        String md5;
+        JSONObject data = response.data;
+        if (data == null) {
             return;
         }
         if (this.settings.mode != TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
@@ -134,25 +134,25 @@ public final class RemoteConfigStore {
         this.lastResponseTimestamp = response.timestamp;
         if (this.storage != null) {
             this.storage.save(1001, response.timestamp);
-            JSONObject optJSONObject = jSONObject.optJSONObject("config");
-            JSONObject optJSONObject2 = jSONObject.optJSONObject("type");
-            JSONObject optJSONObject3 = jSONObject.optJSONObject("templateInfo");
-            long optLong = 0;
-            if (optJSONObject3 != null) {
-                this.activationStrategy = optJSONObject3.optString("activationStrategy");
-                optLong = optJSONObject3.optLong("expirationPeriod");
+            JSONObject fetchedConfig = data.optJSONObject("config");
+            JSONObject types = data.optJSONObject("type");
+            JSONObject templateInfo = data.optJSONObject("templateInfo");
+            long expirationPeriod = 0;
+            if (templateInfo != null) {
+                this.activationStrategy = templateInfo.optString("activationStrategy");
+                expirationPeriod = templateInfo.optLong("expirationPeriod");
             }
             // A missing or non-positive period defaults to 43200 s (12 h).
-            if (optLong <= 0) {
-                optLong = 43200;
+            if (expirationPeriod <= 0) {
+                expirationPeriod = 43200;
             }
-            this.expiresAt = (System.currentTimeMillis() / 1000) + optLong;
-            JSONObject jSONObject2 = new JSONObject();
+            this.expiresAt = (System.currentTimeMillis() / 1000) + expirationPeriod;
+            JSONObject saved = new JSONObject();
             try {
-                jSONObject2.put("config", optJSONObject);
-                jSONObject2.put("type", optJSONObject2);
-                jSONObject2.put("expirationPeriod", this.expiresAt);
-                this.storage.save(1002, jSONObject2.toString());
+                saved.put("config", fetchedConfig);
+                saved.put("type", types);
+                saved.put("expirationPeriod", this.expiresAt);
+                this.storage.save(1002, saved.toString());
                 ConfigTaskExecutor.getInstance().execute(new ConfigSavedTask(this.identity));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,39 +160,39 @@ public final class RemoteConfigStore {
             // The debug display applies only to the default template and only when the md5
             // changes, so the same config is not shown twice.
             if (this.settings.mode == TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG && TextUtils.equals(this.settings.templateCode, "default")) {
-                if (optJSONObject3 != null) {
-                    str = optJSONObject3.optString("md5");
+                if (templateInfo != null) {
+                    md5 = templateInfo.optString("md5");
                 } else {
-                    str = "";
+                    md5 = "";
                 }
-                if (!TextUtils.equals(this.currentMd5, str)) {
-                    ConfigDebugUtils.showDebugConfig(this.settings.appId, optJSONObject);
-                    this.currentMd5 = str;
+                if (!TextUtils.equals(this.currentMd5, md5)) {
+                    ConfigDebugUtils.showDebugConfig(this.settings.appId, fetchedConfig);
+                    this.currentMd5 = md5;
                 }
             }
             // Only "immediately" swaps the in-memory config. Other strategies only persist:
             // loadCachedConfig reads storage only while config is null, so this process keeps its
             // current config.
             if (TextUtils.equals(this.activationStrategy, "immediately")) {
-                ConfigJsonUtils.applyTypes(optJSONObject, optJSONObject2);
+                ConfigJsonUtils.applyTypes(fetchedConfig, types);
                 // Replaced under configLock so getConfigs never sees a half-copied object.
                 synchronized (this.configLock) {
                     this.config = new JSONObject();
-                    if (optJSONObject != null) {
+                    if (fetchedConfig != null) {
                         try {
-                            ConfigJsonUtils.copy(optJSONObject, this.config);
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                            ConfigJsonUtils.copy(fetchedConfig, this.config);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
                 TDRemoteConfigObservable.getInstance().notifyOnConfigApplySuccess(this.settings.appId, this.settings.templateCode, this.identity.clientUserId);
-                final JSONObject jSONObject3 = new JSONObject();
-                if (optJSONObject != null) {
+                final JSONObject statusResult = new JSONObject();
+                if (fetchedConfig != null) {
                     try {
-                        jSONObject3.put("strategy_status_map", optJSONObject.optJSONObject("#strategy_status_map"));
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                        statusResult.put("strategy_status_map", fetchedConfig.optJSONObject("#strategy_status_map"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 // Listeners run on the main thread and receive only the strategy status map.
@@ -201,7 +201,7 @@ public final class RemoteConfigStore {
                     public final void run() {
                         synchronized (RemoteConfigStore.this.fetchListeners) {
                             for (TDRemoteConfig.OnConfigFetchListener listener : (ArrayList<TDRemoteConfig.OnConfigFetchListener>) RemoteConfigStore.this.fetchListeners) {
-                                listener.onFetchSuccess(jSONObject3);
+                                listener.onFetchSuccess(statusResult);
                             }
                         }
                     }
@@ -235,10 +235,9 @@ public final class RemoteConfigStore {
     }
 
     public final void exitDebugMode() {
-        TDRemoteConfigSettings configSettings = this.settings;
         // Does nothing outside debug mode.
-        if (configSettings.mode == TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
-            configSettings.mode = TDRemoteConfigSettings.TDRemoteConfigMode.NORMAL;
+        if (this.settings.mode == TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
+            this.settings.mode = TDRemoteConfigSettings.TDRemoteConfigMode.NORMAL;
             // Rebuilds the URL so later requests go to the get endpoint instead of debug.
             updateBaseUrl();
             // move the task from the debug queue to the normal fetch queue
@@ -297,15 +296,14 @@ public final class RemoteConfigStore {
     }
 
     public final void reportDebugFailure(int errorCode) {
-        TDRemoteConfigSettings configSettings = this.settings;
-        if (configSettings.mode == TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
+        if (this.settings.mode == TDRemoteConfigSettings.TDRemoteConfigMode.DEBUG) {
             // The flag is static, so only the first debug error in the process is shown, across
             // all stores.
             if (debugErrorReported) {
                 return;
             }
             debugErrorReported = true;
-            ConfigDebugUtils.showDebugError(configSettings.appId, errorCode);
+            ConfigDebugUtils.showDebugError(this.settings.appId, errorCode);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cn.thinkingdata.core.network.TEHttpClient;
 import cn.thinkingdata.remoteconfig.TDRemoteConfigSettings;
 import cn.thinkingdata.remoteconfig.core.RemoteConfigStore;
-import cn.thinkingdata.remoteconfig.model.ConfigResponse2;
+import cn.thinkingdata.remoteconfig.model.ConfigResponse;
 import cn.thinkingdata.remoteconfig.user.ConfigUserInfo;
 
 import java.math.BigInteger;
@@ -54,8 +54,8 @@ public final class ConfigCrypto {
      * An HTTP status other than 200 stands as the code; an empty body gives -10002 and a body
      * that is not an answer -10001.
      */
-    public static ConfigResponse2 parseResponse(TEHttpClient.Response httpResponse, String appId) {
-        ConfigResponse2 response = new ConfigResponse2();
+    public static ConfigResponse parseResponse(TEHttpClient.Response httpResponse, String appId) {
+        ConfigResponse response = new ConfigResponse();
         if (httpResponse.code != 200) {
             response.code = httpResponse.code;
             response.message = "HTTP status " + httpResponse.code;

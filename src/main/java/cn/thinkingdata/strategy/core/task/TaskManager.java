@@ -58,19 +58,19 @@ public final class TaskManager {
      * user, then replays buffered events and fires test-channel tasks. Calls for any other config
      * id are ignored.
      */
-    public final void syncStrategies(String configId, String userToken) {
+    public final void syncStrategies(String configId, String userId) {
         if (StrategyUtils.isDisabled(this.appId)) return;
         if(!TextUtils.equals(configId, "td_strategy")) return;
 
         // Once set, handleEvent starts accepting events; the flag is persisted per appId +
-        // userToken so loadLocalStrategies can restore it.
+        // userId so loadLocalStrategies can restore it.
         hasCache = true;
-        StrategyCache.getInstance().putBoolean(appId + userToken, true);
+        StrategyCache.getInstance().putBoolean(appId + userId, true);
 
         JSONArray strategyArray = TDRemoteConfig.getData(appId, configId).get("td_strategy_info").arrayValue();
         if (strategyArray == null) strategyArray = new JSONArray();
 
-        final HashMap allStrategies = StrategyDbHelper.getInstance().queryTasks(appId, userToken);
+        final HashMap allStrategies = StrategyDbHelper.getInstance().queryTasks(appId, userId);
         final ArrayList currentTaskIds = new ArrayList();
         final ArrayList disabledTaskIds = new ArrayList();
         ArrayList pushTaskIds = new ArrayList();
@@ -85,7 +85,7 @@ public final class TaskManager {
 
             StrategyRecord record = new StrategyRecord();
             record.appId = appId;
-            record.userId = userToken;
+            record.userId = userId;
             record.taskId = taskId;
             record.version = version;
 
@@ -106,7 +106,7 @@ public final class TaskManager {
             } else if (version >= oldRecord.version) {
                 StrategyDbHelper.getInstance().updateTask(record);
                 if (version > oldRecord.version) {
-                    StrategyDbHelper.getInstance().deleteStates(appId, userToken, taskId);
+                    StrategyDbHelper.getInstance().deleteStates(appId, userId, taskId);
                 }
             }
 
@@ -117,7 +117,7 @@ public final class TaskManager {
             // An in-memory task is rebuilt only when the incoming version is not older, which also
             // resets any counters it holds in memory.
             if (task == null || version >= task.version) {
-                task = new StrategyTask(this.appId, userToken, item);
+                task = new StrategyTask(this.appId, userId, item);
                 this.tasks.put(taskId, task);
             }
 
@@ -131,9 +131,9 @@ public final class TaskManager {
             // Deletes the row, states and records of tasks the config no longer lists at all.
             // Disabled tasks are kept.
             if (!currentTaskIds.contains(taskId) && !disabledTaskIds.contains(taskId)) {
-                StrategyDbHelper.getInstance().deleteTask(appId, userToken, taskId);
-                StrategyDbHelper.getInstance().deleteStates(appId, userToken, taskId);
-                StrategyDbHelper.getInstance().deleteRecords(appId, userToken, taskId);
+                StrategyDbHelper.getInstance().deleteTask(appId, userId, taskId);
+                StrategyDbHelper.getInstance().deleteStates(appId, userId, taskId);
+                StrategyDbHelper.getInstance().deleteRecords(appId, userId, taskId);
             }
         }
 
@@ -169,7 +169,7 @@ public final class TaskManager {
 
             // An event time of 0 skips the delay check. pushedTaskIds limits each test task to one
             // push per TaskManager.
-            dispatchTask(task, "ta_channel_test_event", TaskUtils.getChannelTestContext(appId), 0L);
+            dispatchTask(task, TaskUtils.CHANNEL_TEST_EVENT, TaskUtils.getChannelTestContext(appId), 0L);
         }
     }
 
@@ -189,7 +189,7 @@ public final class TaskManager {
 
             // Blocks for up to 3 seconds. A timeout or any other failure lands in the catch,
             // leaving no tasks and loaded false.
-            String userId = (String) ClientUserManager.getInstance(TDStrategy.mContext)
+            String userId = ClientUserManager.getInstance(TDStrategy.mContext)
                     .getClientUserId(appId, TaskUtils.getAccountId(appId), TaskUtils.getDistinctId(appId))
                     .get(3, TimeUnit.SECONDS);
 
@@ -348,9 +348,7 @@ public final class TaskManager {
         }
 
         // 5 is reported when no listener is registered and 6 otherwise.
-        int status = ResultDispatcher.instance.listeners.isEmpty() ? 5 : 6;
-
-        event.status = status;
+        event.status = ResultDispatcher.instance.listeners.isEmpty() ? 5 : 6;
         TaskUtils.reportTrigger(task.triggerEntity);
     }
 
@@ -381,16 +379,15 @@ public final class TaskManager {
             }
 
             String eventName = event.optString("#event_name");
-            String[] preEventName = TaskUtils.presetEvents;
-            boolean isPrevent = false;
+            boolean isPreset = false;
             // Only the first three entries of presetEvents are checked.
             for (int i=0; i<3; i++) {
-                if (preEventName[i].equals(eventName)) {
-                    isPrevent = true;
+                if (TaskUtils.presetEvents[i].equals(eventName)) {
+                    isPreset = true;
                     break;
                 }
             }
-            if (isPrevent) return;
+            if (isPreset) return;
 
             EventContext eventContext = StrategyUtils.toEventContext(event);
             Logger.log("Event received:" + eventName);
@@ -410,7 +407,7 @@ public final class TaskManager {
      * Clears in-memory tasks and the persisted cache flag, so events are ignored until the next
      * sync. Database rows and the loaded flag are left as they are.
      */
-    public final void reset(String configId, String userToken) {
+    public final void reset(String configId, String userId) {
         if (StrategyUtils.isDisabled(this.appId)) {
             return;
         }
@@ -422,7 +419,7 @@ public final class TaskManager {
 
         hasCache = false;
 
-        StrategyCache.getInstance().putBoolean(appId + userToken, false);
+        StrategyCache.getInstance().putBoolean(appId + userId, false);
     }
 
 
