@@ -28,8 +28,7 @@ class RealNameApi (httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
         // depending on the body.
         val promise = Promise<Unit>();
         // The empty version and the explicit baseUrl put the path directly under the partner host.
-        request("/api/v1/user/profile/$playerId/check", method = HttpMethod.GET, baseUrl = baseUrl, version = "", headers = mapOf("Accept" to "application/json", "Authorization" to "Bearer $token")).then { _, result ->
-            val response = result as JsonElement
+        request("/api/v1/user/profile/$playerId/check", method = HttpMethod.GET, baseUrl = baseUrl, version = "", headers = mapOf("Accept" to "application/json", "Authorization" to "Bearer $token")).then { _, response ->
             if (!response.jsonObject.containsKey("data")) {
                 promise.reject(HHGamesUnRealNameReason("The 'data' node is missing."))
                 return@then;
@@ -61,8 +60,8 @@ class RealNameApi (httpEngine: RestfulHttpEngine): BaseApiClient(httpEngine) {
             else {
                 promise.reject(HHGamesUnRealNameReason("User info is not complete"))
             }
-        }.otherwise { resolve, reject ->
-            promise.reject(HHGamesUnRealNameReason(reject.message ?: "Unknow"))
+        }.otherwise { _, error ->
+            promise.reject(HHGamesUnRealNameReason(error.message ?: "Unknow"))
         };
         return promise
     }

@@ -76,11 +76,11 @@ object WebUtils {
      * 打开WebView
      *
      */
-    fun openWebView(activity: Activity, content: String) {
+    fun openWebView(activity: Activity, url: String) {
         try {
-            val it = Intent(activity, WebViewActivity::class.java)
-            it.putExtra("url", content)
-            activity.startActivity(it)
+            val intent = Intent(activity, WebViewActivity::class.java)
+            intent.putExtra("url", url)
+            activity.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }

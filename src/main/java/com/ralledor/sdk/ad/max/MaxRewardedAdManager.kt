@@ -67,7 +67,7 @@ class MaxRewardedAdManager(
 
         suspendCancellableCoroutine { cont ->
             // Guards against resuming the continuation more than once
-            val started = AtomicBoolean(false)
+            val settled = AtomicBoolean(false)
             val start = SystemClock.elapsedRealtime()
             // Snapshot of the background total, so only background time during this load is
             // subtracted.
@@ -80,7 +80,7 @@ class MaxRewardedAdManager(
                 override fun onAdLoaded(ad: MaxAd) {
                     // Only the first outcome (loaded, failed, setup exception or cancellation)
                     // acts; a later load callback on the same attempt is ignored.
-                    if (started.getAndSet(true)) return
+                    if (settled.getAndSet(true)) return
                     if (cont.isActive) {
                         runCatching { instance.setListener(this) }
                         cont.resume(instance) { }
@@ -94,7 +94,7 @@ class MaxRewardedAdManager(
                 }
 
                 override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-                    if (started.getAndSet(true)) return
+                    if (settled.getAndSet(true)) return
                     logd("$logTag - onAdLoadFailed called for unitId=$unitId, errorCode=${error.code}, errorMessage=${error.message}")
                     runCatching { onLoadFailed?.invoke(error, attempt, error.code, error.message) }
                     if (cont.isActive) {
@@ -140,7 +140,7 @@ class MaxRewardedAdManager(
             } catch (t: Throwable) {
                 // A setup exception counts as a load failure with code -1 and no MaxError, unless
                 // a listener callback already claimed the outcome.
-                if (!started.getAndSet(true)) {
+                if (!settled.getAndSet(true)) {
                     if (cont.isActive) {
                         cont.resume(null) { }
                     }
@@ -151,7 +151,7 @@ class MaxRewardedAdManager(
             // Cancelled before any outcome: detach and destroy the instance, since it will not be
             // returned.
             cont.invokeOnCancellation {
-                if (!started.getAndSet(true)) {
+                if (!settled.getAndSet(true)) {
                     runCatching { instance.setListener(null) }
                     runCatching { instance.setRevenueListener(null) }
                     runCatching { instance.destroy() }

@@ -13,6 +13,7 @@ import com.ralledor.sdk.entity.PackageSettings
 import com.ralledor.sdk.service.FirebaseSdkService
 import com.ralledor.sdk.utils.AdapterUtil
 import com.ralledor.sdk.utils.DeviceInfoUtil
+import com.ralledor.sdk.utils.NovaApplication
 
 import org.json.JSONObject
 
@@ -91,7 +92,7 @@ object AdjustUtil {
         // Sent as an empty value, since only the key is checked.
         addGlobalCallbackParameter("store_front_code", "")
         addGlobalCallbackParameter("bundle_id", application.packageName)
-        addGlobalCallbackParameter("ns_sdk_version", "6.5.7")
+        addGlobalCallbackParameter("ns_sdk_version", NovaApplication.SDK_VERSION)
         // If the engine or its storage is missing, all three stored identifiers are skipped. Keys
         // that read as empty are skipped one by one.
         val engine = AdapterUtil.sdkCore?.engine

@@ -86,10 +86,10 @@ object TDUtil {
         }
 
         // TDStrategy
-        val flutterTdSettings = TDSettings()
-        flutterTdSettings.appId = appId
-        flutterTdSettings.serverUrl = serverUrl
-        TDApp.init(application, flutterTdSettings)
+        val tdSettings = TDSettings()
+        tdSettings.appId = appId
+        tdSettings.serverUrl = serverUrl
+        TDApp.init(application, tdSettings)
         mdebug("TDStrategy 初始化结果: 成功");
 
         TDStrategy.setTriggerListener { result ->
