@@ -28,7 +28,7 @@ public class PurchaseLoginCallback implements LoginResultCallback {
     }
 
     @Override
-    public void loginFail(int i, String s) {
-        PurchaseLog.log("登录失败:" + i + "  " + s);
+    public void loginFail(int code, String message) {
+        PurchaseLog.log("登录失败:" + code + "  " + message);
     }
 }

@@ -23,9 +23,9 @@ import java.net.URL;
 import java.util.Set;
 
 public class DownloadBuilder extends DownloadTask.Builder implements TaskBuilder {
-    private static final EntryStageResolver DEFAULT_LENGTH_RESOLVER = DownloadBuilder::lengthOf;
+    private static final EntryStageResolver DEFAULT_STAGE_RESOLVER = DownloadBuilder::stageOf;
 
-    private static int lengthOf(String name) {
+    private static int stageOf(String name) {
         return 0;
     }
 
@@ -61,7 +61,7 @@ public class DownloadBuilder extends DownloadTask.Builder implements TaskBuilder
     private static void onFinish() {
     }
 
-    private volatile EntryStageResolver lengthResolver;
+    private volatile EntryStageResolver stageResolver;
     private volatile ChunkWriter writer;
     private volatile FileFactory fileFactory;
     private volatile FileConsumer fileConsumer;
@@ -70,7 +70,7 @@ public class DownloadBuilder extends DownloadTask.Builder implements TaskBuilder
     private volatile FinishCallback finisher;
 
     public DownloadBuilder() {
-        this.lengthResolver = DEFAULT_LENGTH_RESOLVER;
+        this.stageResolver = DEFAULT_STAGE_RESOLVER;
         this.writer = DEFAULT_WRITER;
         this.fileFactory = DEFAULT_FILE_FACTORY;
         this.fileConsumer = DEFAULT_FILE_CONSUMER;
@@ -120,7 +120,7 @@ public class DownloadBuilder extends DownloadTask.Builder implements TaskBuilder
         checkParams();
 
         try {
-            return new DownloadJob(this, new URL(this.url), this.url, this.observer, this.handler, this.targetFile, this.callback, this.listener, this.chunkWriter, this.segmentPlan, this.resumeJob, this.connectTimeout, this.readTimeout, this.retryCount, this.threadCount, this.nameChecker, this.setConsumer, this.lengthResolver, this.writer, this.fileFactory, this.fileConsumer, this.finishCallback, this.entrySetConsumer, this.entryFilter, this.entryStageResolver, this.fileHandler, this.finisher, this.fileSupplier);
+            return new DownloadJob(this, new URL(this.url), this.url, this.observer, this.handler, this.targetFile, this.callback, this.listener, this.chunkWriter, this.partFile, this.resumeJob, this.connectTimeout, this.readTimeout, this.retryCount, this.threadCount, this.nameChecker, this.setConsumer, this.stageResolver, this.writer, this.fileFactory, this.fileConsumer, this.finishCallback, this.entrySetConsumer, this.entryFilter, this.entryStageResolver, this.fileHandler, this.finisher, this.fileSupplier);
         } catch (IOException e) {
             throw new InvalidException(e, 5L);
         }

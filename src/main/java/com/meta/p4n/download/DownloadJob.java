@@ -59,18 +59,18 @@ class DownloadJob extends DownloadTask {
     private final int threadCount;
     private final EntryFilter nameChecker;
     private final EntrySetConsumer setConsumer;
-    private final EntryStageResolver lengthResolver;
+    private final EntryStageResolver stageResolver;
     private final ChunkWriter writer;
     private final FileConsumer fileConsumer;
     private final FinishCallback finisher;
     private final ProgressTracker tracker = new ProgressTracker();
     private volatile ZipSegmentDownloader plan;
 
-    DownloadJob(DownloadTask.Builder builder, URL source, String url, DownloadObserver observer, DownloadHandler handler, File targetFile, DownloadCallback callback, DownloadListener listener, ChunkWriter chunkWriter, File segmentPlan, boolean resumeJob, int connectTimeout, int readTimeout, int retryCount, int threadCount, EntryFilter nameChecker, EntrySetConsumer setConsumer, EntryStageResolver lengthResolver, ChunkWriter writer, FileFactory fileFactory, FileConsumer fileConsumer, FinishCallback finishCallback, EntrySetConsumer entrySetConsumer, EntryFilter entryFilter, EntryStageResolver entryStageResolver, FileConsumer fileHandler, FinishCallback finisher, FileFactory fileSupplier) {
+    DownloadJob(DownloadTask.Builder builder, URL source, String url, DownloadObserver observer, DownloadHandler handler, File targetFile, DownloadCallback callback, DownloadListener listener, ChunkWriter chunkWriter, File partFile, boolean resumeJob, int connectTimeout, int readTimeout, int retryCount, int threadCount, EntryFilter nameChecker, EntrySetConsumer setConsumer, EntryStageResolver stageResolver, ChunkWriter writer, FileFactory fileFactory, FileConsumer fileConsumer, FinishCallback finishCallback, EntrySetConsumer entrySetConsumer, EntryFilter entryFilter, EntryStageResolver entryStageResolver, FileConsumer fileHandler, FinishCallback finisher, FileFactory fileSupplier) {
         this.source = source;
         this.fileKey = url;
         this.targetFile = targetFile;
-        this.partFile = segmentPlan;
+        this.partFile = partFile;
         this.callback = callback;
         this.listener = listener;
         this.resumeJob = resumeJob;
@@ -80,7 +80,7 @@ class DownloadJob extends DownloadTask {
         this.threadCount = threadCount;
         this.nameChecker = nameChecker;
         this.setConsumer = setConsumer;
-        this.lengthResolver = lengthResolver;
+        this.stageResolver = stageResolver;
         this.writer = writer;
         this.fileConsumer = fileConsumer;
         this.finisher = finisher;
@@ -148,7 +148,7 @@ class DownloadJob extends DownloadTask {
         }
         long dirStart = buffer.getInt(end + 16) & 0xFFFFFFFFL;
         byte[] header = dirStart >= tailStart ? Arrays.copyOfRange(tail, (int) (dirStart - tailStart), tail.length) : read(dirStart, fileSize - 1L);
-        return ZipSegmentDownloader.createFromSegments(entries(header, dirStart), nameChecker, setConsumer, lengthResolver, fileKey, header, dirStart, fileSize, SEGMENT_SIZE);
+        return ZipSegmentDownloader.createFromSegments(entries(header, dirStart), nameChecker, setConsumer, stageResolver, fileKey, header, dirStart, fileSize, SEGMENT_SIZE);
     }
 
     // 从中央目录读出各条目在文件中的起止位置

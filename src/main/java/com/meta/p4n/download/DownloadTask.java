@@ -22,7 +22,7 @@ public abstract class DownloadTask implements Task {
         String url;
         File targetFile;
         // 下载中的文件：数据之后保存分段计划，完成后改名为目标文件
-        File segmentPlan;
+        File partFile;
         boolean resumeJob = true;
         int connectTimeout = 15000;
         int readTimeout = 15000;
@@ -62,7 +62,7 @@ public abstract class DownloadTask implements Task {
                 throw new NullException("file");
             }
             this.targetFile = file;
-            this.segmentPlan = new File(file.getPath() + ".p4n");
+            this.partFile = new File(file.getPath() + ".p4n");
         }
 
         void setUrl(String url) {

@@ -8,9 +8,9 @@ class ProgressTracker {
     Map<Stage, Counter> counters = new ConcurrentHashMap<>();
 
     ProgressTracker() {
-        long fakeCap = (long)Math.rint(1000.0D);
-        long initCap = (long)Math.rint(2000.0D);
-        long extCap = (long)Math.rint(3000.0D);
+        long fakeCap = 1000L;
+        long initCap = 2000L;
+        long extCap = 3000L;
         this.setCapacity(Stage.FAKE, fakeCap);
         this.setCapacity(Stage.INIT, initCap);
         this.setCapacity(Stage.EXT, extCap);
@@ -60,14 +60,12 @@ class ProgressTracker {
         final AtomicLong used;
 
         Counter(Stage stage, long capacity, long used) {
-            this.capacity = new AtomicLong(0L);
-            this.used = new AtomicLong(0L);
-            this.capacity.set(capacity);
-            this.used.set(used);
+            this.capacity = new AtomicLong(capacity);
+            this.used = new AtomicLong(used);
         }
 
         void setRatio(double ratio) {
-            this.setUsed((long)Math.rint(ratio * (double)this.capacity.get()));
+            this.setUsed((long)Math.rint(ratio * this.capacity.get()));
         }
 
         // 将已用量限制在 [0, capacity] 内

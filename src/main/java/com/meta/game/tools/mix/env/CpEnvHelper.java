@@ -30,13 +30,13 @@ public final class CpEnvHelper {
      */
     public static int getEnv(Context context) {
         final Context appContext = context.getApplicationContext();
-        final int invalidEnv = 2;
+        final int defaultEnv = 2;
         if (appContext == null) {
-            return invalidEnv;
+            return defaultEnv;
         }
 
         final Bundle result = queryEnvBundle(context, "getCurrentEnv");
-        final int envCode = result == null ? invalidEnv : result.getInt("currentEnv", invalidEnv);
+        final int envCode = result == null ? defaultEnv : result.getInt("currentEnv", defaultEnv);
         LogUtils.debug("envCode=" + envCode);
         return envCode;
     }

@@ -23,16 +23,13 @@ public class CharSampler {
             builder.append(input.charAt(i));
         }
 
-        String result = builder.reverse().toString();
-        builder.setLength(0);
-        builder.append(result);
+        builder.reverse();
 
         while (builder.length() < sampleSize) {
             builder.append('0');
         }
 
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**
@@ -57,7 +54,6 @@ public class CharSampler {
             builder.append('0');
         }
 
-        final String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 }

@@ -46,8 +46,7 @@ public final class ContextFinder {
 
                         List<View> childrenList = childrenOf(decorView);
                         if (!childrenList.isEmpty()) {
-                            final View truelyDecorView = childrenList.get(0);
-                            return truelyDecorView.getContext();
+                            return childrenList.get(0).getContext();
                         }
                     }
                 }
