@@ -27,11 +27,11 @@ public class MySdk {
                 Logger.log("onInitSuccess");
             }
             @Override
-            public void onInitFailed(int i, String s) {
-                Logger.log("onInitFailed：" + i + "|---|：" + s);
+            public void onInitFailed(int code, String message) {
+                Logger.log("onInitFailed：" + code + "|---|：" + message);
                 // Only failure code 10001 schedules a retry, 6000 ms later, and the retries repeat
                 // for as long as init keeps failing with that code. Any other code is only logged.
-                if (i == 10001) {
+                if (code == 10001) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -57,8 +57,8 @@ public class MySdk {
                 Logger.log("onAdShow");
             }
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Logger.log("onAdShowFailed：" + i + "|---|：" + s);
+            public void onAdShowFailed(int code, String message) {
+                Logger.log("onAdShowFailed：" + code + "|---|：" + message);
 
                 // getDeclaredMethod also finds a private method, but only one declared on the
                 // activity's own class. Any error, including a null mainActivity, is caught here,
@@ -133,8 +133,8 @@ public class MySdk {
 
             }
             @Override
-            public void onAdClose(Boolean aBoolean) {
-                Logger.log("onAdClose：" + aBoolean);
+            public void onAdClose(Boolean rewarded) {
+                Logger.log("onAdClose：" + rewarded);
             }
         });
     }
@@ -245,8 +245,8 @@ public class MySdk {
                 Logger.log("onAdShow");
             }
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Logger.log("onAdShowFailed：" + i + "|---|：" + s);
+            public void onAdShowFailed(int code, String message) {
+                Logger.log("onAdShowFailed：" + code + "|---|：" + message);
             }
             @Override
             public void onAdClick() {
@@ -265,8 +265,8 @@ public class MySdk {
                 Logger.log("onAdReward");
             }
             @Override
-            public void onAdClose(Boolean aBoolean) {
-                Logger.log("onAdClose：" + aBoolean);
+            public void onAdClose(Boolean rewarded) {
+                Logger.log("onAdClose：" + rewarded);
             }
         });
     }
@@ -279,8 +279,8 @@ public class MySdk {
                 Logger.log("onAdShow");
             }
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Logger.log("onAdShowFailed：" + i + "|---|：" + s);
+            public void onAdShowFailed(int code, String message) {
+                Logger.log("onAdShowFailed：" + code + "|---|：" + message);
             }
             @Override
             public void onAdClick() {
@@ -303,8 +303,8 @@ public class MySdk {
                 Logger.log("onAdShow");
             }
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Logger.log("onAdShowFailed：" + i + "|---|：" + s);
+            public void onAdShowFailed(int code, String message) {
+                Logger.log("onAdShowFailed：" + code + "|---|：" + message);
             }
             @Override
             public void onAdClick() {
@@ -323,8 +323,8 @@ public class MySdk {
                 Logger.log("onAdReward");
             }
             @Override
-            public void onAdClose(Boolean aBoolean) {
-                Logger.log("onAdClose：" + aBoolean);
+            public void onAdClose(Boolean rewarded) {
+                Logger.log("onAdClose：" + rewarded);
             }
         });
 
@@ -340,8 +340,8 @@ public class MySdk {
                 Logger.log("onAdShow");
             }
             @Override
-            public void onAdShowFailed(int i, String s) {
-                Logger.log("onAdShowFailed：" + i + "|---|：" + s);
+            public void onAdShowFailed(int code, String message) {
+                Logger.log("onAdShowFailed：" + code + "|---|：" + message);
             }
             @Override
             public void onAdClick() {
@@ -360,8 +360,8 @@ public class MySdk {
                 Logger.log("onAdReward");
             }
             @Override
-            public void onAdClose(Boolean aBoolean) {
-                Logger.log("onAdClose：" + aBoolean);
+            public void onAdClose(Boolean rewarded) {
+                Logger.log("onAdClose：" + rewarded);
             }
         });
 
